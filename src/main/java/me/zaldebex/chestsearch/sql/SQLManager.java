@@ -124,10 +124,11 @@ public class SQLManager {
     	try {
     		Class.forName("org.sqlite.JDBC");
     		this.conn = DriverManager.getConnection("jdbc:sqlite:" + file);
-    		// This must run before the insert below, or the new row would be cleared too. Only the
-    		// row from the latest call for a chest keeps is_last_access='1', and every search
-    		// reads only flagged rows.
-    		stmt = this.conn.prepareStatement("UPDATE cs_chests_contents SET is_last_access='0' WHERE chest_id='"+id+"';");
+    		// Rows of the chest's earlier closes lose is_last_access='1'; the rows of this close share
+    		// its timestamp and keep it, so every item of the latest close stays flagged. Every
+    		// search reads only flagged rows.
+    		stmt = this.conn.prepareStatement("UPDATE cs_chests_contents SET is_last_access='0' WHERE chest_id='"+id+"' AND date_access<>?;");
+    		stmt.setString(1, timestamp.toString());
     		stmt.executeUpdate();
     		stmt.close();
     		// The Timestamp is stored as its toString text, "yyyy-mm-dd hh:mm:ss.f...". Because
@@ -413,8 +414,8 @@ public class SQLManager {
             ResultSet res = dbm.getTables(null, null, "cs_chests_contents", null);
             if (!res.next()) {
                 Statement sql = this.conn.createStatement();        
-                // is_last_access holds 1 for a chest's newest contents row and 0 for older ones,
-                // as set by setChestContent.
+                // is_last_access holds 1 for the rows of a chest's newest close and 0 for older
+                // ones, as set by setChestContent.
                 sql.executeUpdate("CREATE TABLE `cs_chests_contents` (`chest_id` INT( 10 ) NOT NULL ," +
                     "`item_id` MEDIUMINT( 4 ) NOT NULL ," +
                     "`amount` INT( 6 ) NOT NULL ," +
