@@ -247,7 +247,7 @@ public class SQLManager {
             out.write("========= OUTPUT =========" + "\r\n\r\n");
             out.write("Search item " + itemId + " > "+amount + "\r\n\r\n");
             while(res.next()){
-            	if(operator == "ig"){
+            	if("ig".equals(operator)){
             		player.sendMessage(ChatColor.GREEN + "Chest #"+res.getString("chest_id")+" : <"+res.getString("world")+"> "
                	             + "("+res.getString("x") + ", " + res.getString("y") + ", " + res.getString("z")+")");
                	    player.sendMessage(ChatColor.BLUE + res.getString("player") + " at " + res.getString("date_access") + "");
@@ -317,7 +317,7 @@ public class SQLManager {
             out.write("========= OUTPUT =========" + "\r\n\r\n");
             out.write("Search item " + itemId + " > "+amount+ " for player "+player_cmd + "\r\n\r\n");
             while(res.next()){
-            	if(operator == "ig"){
+            	if("ig".equals(operator)){
             		player.sendMessage(ChatColor.GREEN + "Chest #"+res.getString("chest_id")+" : <"+res.getString("world")+"> "
                	             + "("+res.getString("x") + ", " + res.getString("y") + ", " + res.getString("z")+")");
                	    player.sendMessage(ChatColor.BLUE + res.getString("player") + " at " + res.getString("date_access") + "");
