@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum ChatColor {
-    AQUA('b'), GREEN('a'), BLUE('9');
+    AQUA('b'), GREEN('a'), BLUE('9'), RED('c');
 
     private final char code;
 

@@ -26,8 +26,8 @@ implements CommandExecutor {
         if (sender instanceof Player) {
             player = (Player)sender;
         }
-        // Returning false for other commands or for no arguments lets Bukkit show the usage text;
-        // every handled case returns true.
+        // Returning false for other commands, for no arguments or for a number that does not parse
+        // lets Bukkit show the usage text; every other case returns true.
         if (command.getName().equalsIgnoreCase("chestsearch") && args.length >= 1) {
             // Every subcommand replies to the player and uses the Player object, so console
             // senders stop here.
@@ -40,8 +40,14 @@ implements CommandExecutor {
             if (args[0].toLowerCase().equalsIgnoreCase("item") && args.length >= 3 && player.hasPermission("chestsearch.search")) {
                 SQLManager sqlite = new SQLManager();
                 String operator = null;
-                int itemId = Integer.parseInt(args[1]);
-                int amount = Integer.parseInt(args[2]);
+                int itemId;
+                int amount;
+                try {
+                    itemId = Integer.parseInt(args[1]);
+                    amount = Integer.parseInt(args[2]);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 if (args.length >= 4) {
                     operator = args[3];
                 }
@@ -54,11 +60,15 @@ implements CommandExecutor {
                 int itemId = 0;
                 int amount = 0;
                 String operator = null;
-                if (args.length >= 3) {
-                    itemId = Integer.parseInt(args[2]);
-                }
-                if (args.length >= 4) {
-                    amount = Integer.parseInt(args[3]);
+                try {
+                    if (args.length >= 3) {
+                        itemId = Integer.parseInt(args[2]);
+                    }
+                    if (args.length >= 4) {
+                        amount = Integer.parseInt(args[3]);
+                    }
+                } catch (NumberFormatException e) {
+                    return false;
                 }
                 if (args.length >= 5) {
                     operator = args[4];
@@ -67,7 +77,12 @@ implements CommandExecutor {
             } else if (args[0].toLowerCase().equalsIgnoreCase("check") && args.length >= 3 && player.hasPermission("chestsearch.check")) {
                 SQLManager sqlite = new SQLManager();
                 String player_cmd = args[1];
-                int itemId = Integer.parseInt(args[2]);
+                int itemId;
+                try {
+                    itemId = Integer.parseInt(args[2]);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 sqlite.searchItemsByPlayer(player, player_cmd, itemId, "operator");
             } else if (args[0].toLowerCase().equalsIgnoreCase("clear") && args.length == 2 && player.hasPermission("chestsearch.clear")) {
                 SQLManager sqlite = new SQLManager();
@@ -78,7 +93,12 @@ implements CommandExecutor {
                     sqlite.clearAllChests();
                     player.sendMessage(ChatColor.AQUA + "[ChestSearch] Chests cleared");
                 } else {
-                    int chestId = Integer.parseInt(args[1]);
+                    int chestId;
+                    try {
+                        chestId = Integer.parseInt(args[1]);
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                     sqlite.clearChestContents(chestId);
                     player.sendMessage(ChatColor.AQUA + "[ChestSearch] Chest #" + chestId + " cleared");
                 }

@@ -16,7 +16,7 @@ import org.bukkit.entity.Player;
 
 /**
  * Stores chest positions and their recorded contents in a SQLite file. Every method opens its own
- * connection to file and keeps it in conn. A chest's id is the SQLite rowid of its cs_chests row,
+ * connection to file, keeps it in conn and closes it before it returns. A chest's id is the SQLite rowid of its cs_chests row,
  * and cs_chests_contents.chest_id refers to it.
  */
 public class SQLManager {
@@ -52,6 +52,8 @@ public class SQLManager {
         			stmt.close();
         		if(res != null)
         			res.close();
+        		if(this.conn != null)
+        			this.conn.close();
         	}catch(Exception e){
         		System.out.println("[Chests]: exception on close");
         	}
@@ -82,6 +84,8 @@ public class SQLManager {
         			stmt.close();
         		if(res != null)
         			res.close();
+        		if(this.conn != null)
+        			this.conn.close();
         	} catch(Exception e) {
         		System.out.println("[Chests]: exception on close");
         	}
@@ -109,6 +113,8 @@ public class SQLManager {
         			stmt.close();
         		if(res != null)
         			res.close();
+        		if(this.conn != null)
+        			this.conn.close();
         	} catch(Exception e) {
         		System.out.println("[Chests]: exception on close");
         	}
@@ -144,6 +150,8 @@ public class SQLManager {
         			stmt.close();
         		if(res != null)
         			res.close();
+        		if(this.conn != null)
+        			this.conn.close();
         	}catch(Exception e){
         		System.out.println("[Chests]: exception on close");
         	}
@@ -167,6 +175,8 @@ public class SQLManager {
         			stmt.close();
         		if(res != null)
         			res.close();
+        		if(this.conn != null)
+        			this.conn.close();
         	}catch(Exception e){
         		System.out.println("[Chests]: exception on close");
         	}
@@ -189,6 +199,8 @@ public class SQLManager {
         			stmt.close();
         		if(res != null)
         			res.close();
+        		if(this.conn != null)
+        			this.conn.close();
         	}catch(Exception e){
         		System.out.println("[Chests]: exception on close");
         	}
@@ -213,6 +225,8 @@ public class SQLManager {
         			stmt.close();
         		if(res != null)
         			res.close();
+        		if(this.conn != null)
+        			this.conn.close();
         	}catch(Exception e){
         		System.out.println("[Chests]: exception on close");
         	}
@@ -265,10 +279,12 @@ public class SQLManager {
             	player.sendMessage(ChatColor.GREEN + "[ChestSearch] 0 result");
         } catch(Exception e) {
             System.out.println("[Chests]: exception : " + e.getMessage());
+            player.sendMessage(ChatColor.RED + "[ChestSearch] Search failed : " + e.getMessage());
         } finally {
             try {
                 if(stmt!=null) stmt.close();
                 if(res!=null) res.close();
+                if(this.conn!=null) this.conn.close();
             } catch(Exception e) {
             	System.out.println("[Chests]: exception on close");
             }
@@ -334,10 +350,12 @@ public class SQLManager {
             	player.sendMessage(ChatColor.GREEN + "[ChestSearch] 0 result");
         } catch(Exception e) {
             System.out.println("[Chests]: exception : " + e.getMessage());
+            player.sendMessage(ChatColor.RED + "[ChestSearch] Search failed : " + e.getMessage());
         } finally {
             try {
                 if(stmt!=null) stmt.close();
                 if(res!=null) res.close();
+                if(this.conn!=null) this.conn.close();
             } catch(Exception e) {
             	System.out.println("[Chests]: exception on close");
             }
@@ -369,10 +387,12 @@ public class SQLManager {
             	player.sendMessage(ChatColor.GREEN + "" + player_cmd + " has 0 (ItemId:" + itemId+")");
         } catch(Exception e) {
             System.out.println("[Chests]: exception : " + e.getMessage());
+            player.sendMessage(ChatColor.RED + "[ChestSearch] Search failed : " + e.getMessage());
         } finally {
             try {
                 if(stmt!=null) stmt.close();
                 if(res!=null) res.close();
+                if(this.conn!=null) this.conn.close();
             } catch(Exception e) {
             	System.out.println("[Chests]: exception on close");
             }
