@@ -16,8 +16,8 @@ import org.bukkit.entity.Player;
 
 /**
  * Stores chest positions and their recorded contents in a SQLite file. Every method opens its own
- * connection to file, keeps it in conn and closes it before it returns. A chest's id is the SQLite rowid of its cs_chests row,
- * and cs_chests_contents.chest_id refers to it.
+ * connection to file, keeps it in conn and closes it before it returns. A chest's id is the SQLite
+ * rowid of its cs_chests row, and cs_chests_contents.chest_id refers to it.
  */
 public class SQLManager {
 	public String file = "plugins/ChestSearch/chests.db";
