@@ -43,7 +43,6 @@ extends InventoryListener {
                 Block chestClicked = event.getLocation().getBlock();
                 Location chestLocation = chestClicked.getLocation();
                 World chestWorld = chestClicked.getWorld();
-                new Date();
                 Chest chest = (Chest)state;
                 Inventory contents = chest.getInventory();
                 int amount = 0;
