@@ -9,7 +9,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
-import java.util.HashMap;
 
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
@@ -236,7 +235,6 @@ public class SQLManager {
 	public void searchChestContent(Player player, int itemId, int amount, String operator){
 		Statement stmt = null;
         ResultSet res = null;
-        HashMap<String, String> matches = new HashMap<String,String>();
         try {
             Class.forName("org.sqlite.JDBC");
             this.conn = DriverManager.getConnection("jdbc:sqlite:" + file);
@@ -294,7 +292,6 @@ public class SQLManager {
 	public void searchChestContentByPlayer(Player player, String player_cmd,  int itemId, int amount, String operator){
 		PreparedStatement stmt = null;
         ResultSet res = null;
-        HashMap<String, String> matches = new HashMap<String,String>();
         String query = null;
         try {
             Class.forName("org.sqlite.JDBC");
@@ -365,7 +362,6 @@ public class SQLManager {
 	public void searchItemsByPlayer(Player player, String player_cmd, int itemId, String operator){
 		PreparedStatement stmt = null;
         ResultSet res = null;
-        HashMap<String, String> matches = new HashMap<String,String>();
         try {
             Class.forName("org.sqlite.JDBC");
             this.conn = DriverManager.getConnection("jdbc:sqlite:" + file);
