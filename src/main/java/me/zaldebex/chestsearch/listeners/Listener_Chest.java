@@ -37,7 +37,7 @@ extends InventoryListener {
             BlockState state = event.getLocation().getBlock().getState();
             if (state instanceof Chest) {
                 // Counts non-null slots; zero means the chest was empty.
-                int i = 0;
+                int stackCount = 0;
                 HashMap<Integer, Integer> chestContent = new HashMap<Integer, Integer>();
                 Player player = event.getPlayer();
                 Block chestClicked = event.getLocation().getBlock();
@@ -49,7 +49,7 @@ extends InventoryListener {
                 // Sum the stack amounts per item type id
                 for (ItemStack itemstackChest : contents.getContents()) {
                     if (itemstackChest == null) continue;
-                    ++i;
+                    ++stackCount;
                     if (chestContent.get(itemstackChest.getTypeId()) == null) {
                         chestContent.put(itemstackChest.getTypeId(), itemstackChest.getAmount());
                         continue;
@@ -71,7 +71,7 @@ extends InventoryListener {
                     sqlite.addChest(world, x, y, z);
                 }
                 int chestId = sqlite.getChestId(world, x, y, z);
-                if (i > 0) {
+                if (stackCount > 0) {
                     for (int mapKey : chestContent.keySet()) {
                         // Writes one row per distinct item type, tagged with the closing player's
                         // name.
